@@ -1,0 +1,22 @@
+package com.zensalio.aeronauticsstructuretool.blueprint.compat;
+
+import java.util.function.Consumer;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+
+/**
+ * Runs over the block-entity tags of a saved plot, where compatibility code reads and adjusts them.
+ */
+public final class BlockEntityCompatibilityPipeline {
+    public static final String BLOCK_ENTITIES = "block_entities";
+
+    private BlockEntityCompatibilityPipeline() {
+    }
+
+    public static void forEachBlockEntity(CompoundTag plot, Consumer<CompoundTag> action) {
+        for (Tag tag : plot.getList(BLOCK_ENTITIES, Tag.TAG_COMPOUND)) {
+            action.accept((CompoundTag) tag);
+        }
+    }
+}

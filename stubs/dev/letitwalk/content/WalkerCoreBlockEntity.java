@@ -1,0 +1,15 @@
+// Stand-in for Let it Walk!'s WalkerCoreBlockEntity: a Sable actor whose loading dependencies the host sets.
+package dev.letitwalk.content;
+
+import dev.ryanhcode.sable.sublevel.SubLevel;
+
+public class WalkerCoreBlockEntity extends net.minecraft.world.level.block.entity.BlockEntity implements dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor {
+    private final java.util.List<SubLevel> dependencies;
+
+    public WalkerCoreBlockEntity(net.minecraft.core.BlockPos pos, net.minecraft.nbt.CompoundTag saved, java.util.List<SubLevel> dependencies) {
+        super(new net.minecraft.world.level.block.entity.BlockEntityType(net.minecraft.resources.ResourceLocation.parse("let_it_walk:walker_core")), pos, saved);
+        this.dependencies = dependencies;
+    }
+
+    public Iterable<SubLevel> sable$getLoadingDependencies() { return dependencies; }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.21.1's LivingEntity, with the Entity members the mod calls.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class LivingEntity {
+    private final java.util.UUID uuid = java.util.UUID.randomUUID();
+    private final net.minecraft.nbt.CompoundTag persistentData = new net.minecraft.nbt.CompoundTag();
+    private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
+    private Vec3 position = new Vec3(0, 0, 0);
+    private boolean dead, shiftKeyDown;
+    private InteractionHand usedHand;
+
+    public java.util.UUID getUUID() { return uuid; }
+    public net.minecraft.nbt.CompoundTag getPersistentData() { return persistentData; }
+    public Vec3 position() { return position; }
+    public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+    public boolean isAlive() { return !dead; }
+    public void kill() { dead = true; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
+    public ItemStack getItemInHand(InteractionHand hand) { return hands[hand.ordinal()]; }
+    public void setItemInHand(InteractionHand hand, ItemStack stack) { hands[hand.ordinal()] = stack; }
+    public ItemStack getMainHandItem() { return hands[0]; }
+    public ItemStack getOffhandItem() { return hands[1]; }
+    public void stopUsingItem() { usedHand = null; }
+    public boolean isUsingItem() { return usedHand != null; }
+    public InteractionHand getUsedItemHand() { return usedHand == null ? InteractionHand.MAIN_HAND : usedHand; }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        usedHand = !stack.isEmpty() && stack.getItem().getUseDuration(stack, this) > 0 ? hand : usedHand;
+    }
+}
