@@ -29,8 +29,6 @@ public class CompoundTag implements Tag {
     public String getString(String key) { return (String) value(key, TAG_STRING, ""); }
     public CompoundTag getCompound(String key) { return contains(key, TAG_COMPOUND) ? (CompoundTag) tags.get(key) : new CompoundTag(); }
     public ListTag getList(String key, int type) { return tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type) ? list : new ListTag(); }
-    public boolean equals(Object other) { return other instanceof CompoundTag compound && compound.tags.equals(tags); }
-    public int hashCode() { return tags.hashCode(); }
 
     /** As the engine stores it: four ints, most significant first. */
     public void putUUID(String key, UUID id) {

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.21.1's Tag: only what the mod calls, plus one holder for plain values.
 package net.minecraft.nbt;
 
-public interface Tag {
+public interface Tag extends java.io.Serializable {
     byte TAG_BYTE = 1, TAG_INT = 3, TAG_LONG = 4, TAG_DOUBLE = 6, TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11;
 
     byte getId();
@@ -11,7 +11,5 @@ public interface Tag {
     /** A byte, int, long, double, string or int array. */
     record Value(byte getId, Object data) implements Tag {
         public Tag copy() { return data instanceof int[] ints ? new Value(getId, ints.clone()) : this; }
-        public boolean equals(Object other) { return other instanceof Value value && value.getId == getId && java.util.Objects.deepEquals(value.data, data); }
-        public int hashCode() { return getId; }
     }
 }

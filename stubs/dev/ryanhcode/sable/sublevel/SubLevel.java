@@ -1,5 +1,4 @@
-// Stand-in for Sable's SubLevel: an id, a pose and a plot. Its box is the plot's blocks moved by the pose's
-// position less its rotation point (orientation is not applied here).
+// Stand-in for Sable's SubLevel; its box is its plot's blocks moved by the pose (orientation not applied).
 package dev.ryanhcode.sable.sublevel;
 
 import dev.ryanhcode.sable.companion.math.*;

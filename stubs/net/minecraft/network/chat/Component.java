@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 public record Component(String getString, Object... args) {
     public static Component translatable(String key, Object... args) { return new Component(key, args); }
-    public static Component literal(String text) { return new Component(text); }
-    public static Component empty() { return literal(""); }
+    public static Component empty() { return new Component(""); }
     public String toString() { return getString + (args.length == 0 ? "" : java.util.Arrays.toString(args)); }
 }

@@ -32,7 +32,8 @@ public class ServerLevel {
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (state.isAir()) {
             blockEntities.remove(pos);
+            return blocks.remove(pos) != null;
         }
-        return !state.equals(state.isAir() ? blocks.remove(pos) : blocks.put(pos, state));
+        return blocks.put(pos, state) != state;
     }
 }

@@ -3,11 +3,9 @@ package net.minecraft.server.level;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private ServerLevel level;
-    private boolean disconnected;
 
     public ServerPlayer(ServerLevel level) { this.level = level; }
     public ServerLevel serverLevel() { return level; }
     public void setServerLevel(ServerLevel level) { this.level = level; }
-    public boolean hasDisconnected() { return disconnected; }
-    public void disconnect() { disconnected = true; }
+    public boolean hasDisconnected() { return false; }
 }

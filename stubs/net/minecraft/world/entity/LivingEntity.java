@@ -27,7 +27,7 @@ public abstract class LivingEntity {
     public ItemStack getOffhandItem() { return hands[1]; }
     public void stopUsingItem() { usedHand = null; }
     public boolean isUsingItem() { return usedHand != null; }
-    public InteractionHand getUsedItemHand() { return usedHand == null ? InteractionHand.MAIN_HAND : usedHand; }
+    public InteractionHand getUsedItemHand() { return usedHand; }
 
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);

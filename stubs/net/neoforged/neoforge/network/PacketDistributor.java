@@ -1,5 +1,4 @@
-// Stand-in for NeoForge 21.1's PacketDistributor: with no network, each payload is encoded with its registered
-// codec, decoded, and handed to the client handler with the player.
+// Stand-in for NeoForge 21.1's PacketDistributor: encodes each payload, decodes it and runs its client handler.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;

@@ -1,7 +1,6 @@
 package com.zensalio.aeronauticsstructuretool;
 
-import com.zensalio.aeronauticsstructuretool.vehicle.container.ContainerCaptureConfig;
-import com.zensalio.aeronauticsstructuretool.vehicle.container.ContainerCaptureService;
+import com.zensalio.aeronauticsstructuretool.vehicle.container.*;
 
 import net.minecraft.world.item.Item;
 import net.neoforged.bus.api.IEventBus;
@@ -9,11 +8,9 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.registries.DeferredItem;
-import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.*;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import org.slf4j.*;
 
 /**
  * The mod's start. The loader constructs it once with the mod bus and the mod's container.
@@ -23,9 +20,6 @@ public final class AeronauticsStructureToolMod {
     public static final String MODID = "create_aeronautics_toolgun";
     public static final Logger LOGGER = LoggerFactory.getLogger(MODID);
 
-    /**
-     * Runs every packing session; the container item hands its uses to it.
-     */
     private static final ContainerCaptureService CAPTURE = new ContainerCaptureService();
     private static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(MODID);
     public static final DeferredItem<PortableStructureContainerItem> PORTABLE_STRUCTURE_CONTAINER = ITEMS.register(

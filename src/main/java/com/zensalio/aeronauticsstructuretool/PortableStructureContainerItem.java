@@ -1,46 +1,31 @@
 package com.zensalio.aeronauticsstructuretool;
 
 import com.zensalio.aeronauticsstructuretool.blueprint.geometry.PlotBlockTransform;
-import com.zensalio.aeronauticsstructuretool.blueprint.model.CapturePlan;
-import com.zensalio.aeronauticsstructuretool.blueprint.model.LoadedSubLevel;
-import com.zensalio.aeronauticsstructuretool.blueprint.model.SavedSubLevelBlueprint;
+import com.zensalio.aeronauticsstructuretool.blueprint.model.*;
 import com.zensalio.aeronauticsstructuretool.blueprint.placement.BlueprintPlacementDiagnostics;
-import com.zensalio.aeronauticsstructuretool.compat.letitwalk.LetItWalkBlueprintCompat;
-import com.zensalio.aeronauticsstructuretool.compat.letitwalk.LetItWalkPlacement;
-import com.zensalio.aeronauticsstructuretool.vehicle.container.ContainerCaptureReceipt;
-import com.zensalio.aeronauticsstructuretool.vehicle.container.ContainerCaptureService;
-import com.zensalio.aeronauticsstructuretool.vehicle.container.PortableContainerStorage;
+import com.zensalio.aeronauticsstructuretool.compat.letitwalk.*;
+import com.zensalio.aeronauticsstructuretool.vehicle.container.*;
 
-import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
-import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.api.sublevel.*;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.io.*;
+import java.util.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.*;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.*;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 
 /**
- * The portable vehicle container. Used on a vehicle while empty, it starts packing through the capture
- * service; used on a block while filled, it places the stored vehicle there at once.
+ * The portable vehicle container: used empty on a vehicle it packs it, used filled on a block it places it.
  */
 public final class PortableStructureContainerItem extends Item {
     private final ContainerCaptureService service;
@@ -52,7 +37,6 @@ public final class PortableStructureContainerItem extends Item {
 
     @Override
     public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        // Long enough to hold use through any timed packing; the session stops the use itself.
         return 72000;
     }
 
@@ -72,18 +56,10 @@ public final class PortableStructureContainerItem extends Item {
     }
 
     /**
-     * Packs the structures, root first, into the stack. The backup is queued before anything is removed;
-     * the receipt marks the stack while the originals are gone and the blueprint is not stored yet.
+     * The backup is queued before anything is removed; the receipt marks the stack until the blueprint is stored.
      */
-    public void captureVehicle(
-            ServerLevel level,
-            ServerPlayer player,
-            ItemStack stack,
-            ServerSubLevel root,
-            List<ServerSubLevel> structures,
-            long blocks,
-            double completed
-    ) throws IOException {
+    public void captureVehicle(ServerLevel level, ServerPlayer player, ItemStack stack, ServerSubLevel root,
+            List<ServerSubLevel> structures, long blocks, double completed) throws IOException {
         CapturePlan plan = new CapturePlan(structures.stream().map(CapturePlan.Entry::new).toList());
         LetItWalkBlueprintCompat.validateCapture(plan);
         ListTag sublevels = new ListTag();
@@ -106,8 +82,7 @@ public final class PortableStructureContainerItem extends Item {
     }
 
     /**
-     * Places the stored vehicle on the clicked block, laid out around the root as captured. A refused
-     * walker blueprint places nothing and keeps the vehicle in the container.
+     * A refused walker blueprint places nothing and keeps the vehicle in the container.
      */
     private void place(ServerPlayer player, ItemStack stack, BlockPos clicked) {
         ServerLevel level = player.serverLevel();
@@ -117,7 +92,7 @@ public final class PortableStructureContainerItem extends Item {
             LetItWalkPlacement walkers = ModList.get().isLoaded("let_it_walk") ? new LetItWalkPlacement(saved) : null;
             ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
             Vec3 anchor = Vec3.atBottomCenterOf(clicked.above());
-            // Every sub-level exists, with its vertical layout, before any plot is prepared.
+            // Every sub-level and its vertical layout exist before any plot is prepared.
             Map<UUID, LoadedSubLevel> loaded = new HashMap<>();
             for (SavedSubLevelBlueprint sublevel : saved) {
                 loaded.put(sublevel.blueprintId(), sublevel.allocate(container, anchor, level));
@@ -132,10 +107,7 @@ public final class PortableStructureContainerItem extends Item {
             PortableContainerStorage.clear(stack);
             diagnostics.show(player);
         } catch (IOException exception) {
-            player.sendSystemMessage(Component.translatable(
-                    "message.create_aeronautics_toolgun.place_failed",
-                    exception.getMessage()
-            ));
+            player.sendSystemMessage(Component.translatable("message.create_aeronautics_toolgun.place_failed", exception.getMessage()));
         }
     }
 }

@@ -2,8 +2,6 @@ package com.zensalio.aeronauticsstructuretool;
 
 import io.netty.buffer.ByteBuf;
 
-import java.util.Locale;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -19,10 +17,8 @@ public record SyncContainerCapturePayload(float progress, int total, long blocks
     public static final Type<SyncContainerCapturePayload> TYPE = new Type<>(
             ResourceLocation.fromNamespaceAndPath(AeronauticsStructureToolMod.MODID, "sync_container_capture")
     );
-    public static final StreamCodec<ByteBuf, SyncContainerCapturePayload> STREAM_CODEC = StreamCodec.ofMember(
-            SyncContainerCapturePayload::write,
-            SyncContainerCapturePayload::new
-    );
+    public static final StreamCodec<ByteBuf, SyncContainerCapturePayload> STREAM_CODEC =
+            StreamCodec.ofMember(SyncContainerCapturePayload::write, SyncContainerCapturePayload::new);
 
     private SyncContainerCapturePayload(ByteBuf buffer) {
         this(buffer.readFloat(), buffer.readInt(), buffer.readLong(), buffer.readFloat());
@@ -42,14 +38,14 @@ public record SyncContainerCapturePayload(float progress, int total, long blocks
     }
 
     /**
-     * Client side: shows the share done, the block count and the rate per tick on the action bar.
+     * Client side: the share done, the blocks and the rate per tick on the action bar.
      */
     private static void handle(SyncContainerCapturePayload payload, IPayloadContext context) {
         context.player().displayClientMessage(payload.total() <= 0 ? Component.empty() : Component.translatable(
                 "message.create_aeronautics_toolgun.capture_progress",
                 Math.round(100.0F * payload.progress() / payload.total()),
                 payload.blocks(),
-                String.format(Locale.ROOT, "%.1f", payload.rate())
+                payload.rate()
         ), true);
     }
 }

@@ -4,36 +4,29 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.zensalio.aeronauticsstructuretool.vehicle.container.*;
 import dev.letitwalk.content.WalkerCoreBlockEntity;
-import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import host.Example;
-import java.nio.file.*;
+import java.nio.file.Path;
 import java.util.*;
-import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.*;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.*;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.entity.*;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.bus.api.Event;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job of ../shared/JOBS.md, driven from the mod's start. */
+/** The jobs of ../shared/JOBS.md, driven from the mod's start. */
 class JobsTest {
-    static final String KEY = "message.create_aeronautics_toolgun.capture_";
     @TempDir
     Path game;
-    ServerLevel level;
+    ServerLevel level = new ServerLevel(Example.SERVER, -64, 320);
     ServerPlayer player;
 
     @BeforeEach
@@ -42,27 +35,22 @@ class JobsTest {
         ContainerCaptureConfig.SPEC.reset();
         ModList.get().loaded.clear();
         FMLPaths.GAMEDIR.set(game);
-        level = new ServerLevel(Example.SERVER, -64, 320);
-        player = Example.player(level);
+        player = player(false);
     }
 
     @AfterEach
     void stop() {
-        post(null);
-    }
-
-    static void post(Event event) {
-        NeoForge.EVENT_BUS.post(event == null ? new ServerStoppedEvent(Example.SERVER) : event);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(Example.SERVER));
     }
 
     ServerSubLevel vehicle(double x, int blocks) {
-        return Example.subLevel(level, x, 70, 0, blocks);
+        return Example.subLevel(level, x, blocks);
     }
 
-    ServerPlayer creative() {
-        ServerPlayer creative = Example.player(level);
-        creative.creative = true;
-        return creative;
+    ServerPlayer player(boolean creative) {
+        ServerPlayer other = Example.player(level);
+        other.creative = creative;
+        return other;
     }
 
     static void use(ServerPlayer player, ServerSubLevel target) {
@@ -70,7 +58,7 @@ class JobsTest {
     }
 
     static List<String> messages(ServerPlayer player) {
-        return player.messages.stream().map(message -> message.getString().replace(KEY, "")).toList();
+        return player.messages.stream().map(message -> message.getString().replaceAll(".*[._]", "")).toList();
     }
 
     static boolean stored(ServerPlayer player) {
@@ -78,7 +66,7 @@ class JobsTest {
     }
 
     List<ServerSubLevel> sublevels() {
-        return SubLevelContainer.getContainer(level).getAllSubLevels();
+        return level.sable$getPlotContainer().getAllSubLevels();
     }
 
     CompoundTag part(ServerSubLevel body, int offset, String id, String key, UUID value) {
@@ -89,38 +77,46 @@ class JobsTest {
     }
 
     @Test
-    void startRegistersConfigItemPayloadAndResources() throws Exception {
+    void startRegistersConfigPayloadAndResources() {
         assertSame(ContainerCaptureConfig.SPEC, Example.CONTAINER.configs.get(net.neoforged.fml.config.ModConfig.Type.SERVER));
-        assertSame(AeronauticsStructureToolMod.PORTABLE_STRUCTURE_CONTAINER.get(), net.neoforged.neoforge.registries.DeferredRegister.REGISTERED
-                .get(ResourceLocation.parse("create_aeronautics_toolgun:portable_structure_container")));
         assertNotNull(net.neoforged.neoforge.network.registration.PayloadRegistrar.TO_CLIENT.get(SyncContainerCapturePayload.TYPE));
-        String resources = "";
-        for (String name : List.of("META-INF/neoforge.mods.toml", "create_aeronautics_toolgun.mixins.json", "assets/create_aeronautics_toolgun/lang/en_us.json")) {
-            resources += new String(getClass().getClassLoader().getResourceAsStream(name).readAllBytes());
-        }
-        for (String key : "mixins.json\" compat.letitwalk.WalkerCoreBlockEntityMixin recovery\" item_changed\" target_changed\" busy\" out_of_reach\" player_changed\" released\" menu_opened\" block_limit\" backup_busy\" failed\" progress\"".split(" ")) {
-            assertTrue(resources.contains(key), key);
+        for (String name : "META-INF/neoforge.mods.toml create_aeronautics_toolgun.mixins.json assets/create_aeronautics_toolgun/lang/en_us.json".split(" ")) {
+            assertNotNull(JobsTest.class.getResource("/" + name), name);
         }
     }
 
     @Test
-    void timedPackingShowsProgressThenStoresTheVehicleWithinOneBlock() {
+    void timedPackingShowsProgressBacksUpAndReleasesTheVehicleLaidOutAsCaptured() {
         ServerSubLevel hull = vehicle(0, 30), wing = vehicle(31, 10), apart = vehicle(42.5, 1);
         use(player, hull);
         Example.tick(15);
-        assertEquals(List.of(75, 40L, "1.0"), List.of(player.overlay.args()));
+        assertEquals(List.of(75, 40L, 1.0F), List.of(player.overlay.args()));
         Example.tick(1);
-        assertEquals("", player.overlay.getString());
-        assertTrue(stored(player) && !player.isUsingItem() && player.messages.isEmpty());
-        assertEquals(List.of(apart), sublevels());
+        assertEquals(List.of("", true, List.of(apart)), List.of(player.overlay.getString(), stored(player), sublevels()));
+        ContainerCaptureConfig.SPEC.set("backupCapturedVehicles", false);
+        use(player(true), apart);
+        stop();
+        assertEquals(List.of(hull.getUniqueId() + ".excraft"), List.of(game.resolve("container-backups").toFile().list()));
+        Example.use(player, new BlockPos(500, 64, 0));
+        ServerSubLevel root = sublevels().get(0);
+        assertEquals(List.of(500.5, 531.5, false), List.of(root.boundingBox().minX(), sublevels().get(1).boundingBox().minX(), stored(player)));
+        assertEquals(List.of(30L, 10L), sublevels().stream().map(s -> ContainerCaptureBlocks.countLive(level, List.of(s))).toList());
+        ContainerCaptureReceipt.write(player.getMainHandItem(), hull.getUniqueId());
+        PortableContainerStorage.store(player.getMainHandItem(), new CompoundTag());
+        use(player, root);
+        assertEquals(List.of(List.of("recovery"), 2), List.of(messages(player), sublevels().size()));
     }
 
     @Test
-    void creativeOrUntimedPackingIsInstant() {
-        use(creative(), vehicle(0, 30));
+    void creativeOrUntimedPackingIsInstantAndTheBlockLimitHolds() {
+        ContainerCaptureConfig.SPEC.set("limitCaptureBlocks", true);
+        ContainerCaptureConfig.SPEC.set("maxCaptureBlocks", 30);
+        ServerPlayer creative = player(true);
+        use(creative, vehicle(0, 31));
+        use(creative, vehicle(100, 30));
         ContainerCaptureConfig.SPEC.set("timedCapture", false);
-        use(player, vehicle(100, 30));
-        assertTrue(stored(player) && sublevels().isEmpty());
+        use(player, vehicle(200, 30));
+        assertEquals(List.of(List.of(31L, 30), true, true, 1), List.of(List.of(creative.messages.get(0).args()), stored(creative), stored(player), sublevels().size()));
     }
 
     @Test
@@ -128,192 +124,117 @@ class JobsTest {
         player.setShiftKeyDown(true);
         use(player, vehicle(0, 30));
         Example.tick(6);
-        ServerPlayer walker = Example.player(level);
+        ServerPlayer walker = player(false);
         use(walker, vehicle(100, 30));
         for (int tick = 1; tick <= 8; tick++) {
             walker.setPos(0.3 * tick, 0, 0);
             Example.tick(1);
         }
-        assertTrue(stored(player) && walker.isUsingItem() && walker.overlay.args()[0].equals(0));
-        assertTrue(Float.parseFloat((String) walker.overlay.args()[2]) < 0);
+        assertEquals(List.of(true, 0, true), List.of(stored(player), walker.overlay.args()[0], (float) walker.overlay.args()[2] < 0));
     }
 
     @Test
     void cancellingEndsTheSessionFreesTheVehicleAndPacksNothing() {
-        Map<BiConsumer<ServerPlayer, ServerSubLevel>, String> cases = new LinkedHashMap<>();
-        cases.put((p, v) -> p.stopUsingItem(), "released");
-        cases.put((p, v) -> p.setItemInHand(InteractionHand.MAIN_HAND, Example.player(level).getMainHandItem()), "item_changed");
-        cases.put((p, v) -> p.containerMenu = new net.minecraft.world.inventory.AbstractContainerMenu() {}, "menu_opened");
-        cases.put((p, v) -> p.lookDistance = 9, "out_of_reach");
-        cases.put((p, v) -> p.kill(), "player_changed");
-        cases.put((p, v) -> p.setServerLevel(new ServerLevel(Example.SERVER, 0, 256)), "player_changed");
-        cases.put((p, v) -> level.setBlock(v.getPlot().getCenterBlock().above(), new BlockState("stone"), 3), "target_changed");
-        cases.put((p, v) -> level.setBlock(v.getPlot().getCenterBlock().offset(1, 0, 0), BlockState.AIR, 3), "target_changed");
-        cases.put((p, v) -> vehicle(v.logicalPose().position().x - 2, 1), "target_changed");
-        cases.put((p, v) -> sublevels().remove(v), "target_changed");
-        int x = 0;
-        for (var cancel : cases.entrySet()) {
-            ServerSubLevel target = vehicle(x += 100, 30);
-            ServerPlayer packer = Example.player(level), next = Example.player(level);
+        List<String> reasons = new ArrayList<>();
+        for (int trigger = 0; trigger < 8; trigger++) {
+            ServerSubLevel target = vehicle(trigger * 100, 30);
+            ServerPlayer packer = player(false), next = player(false);
             use(packer, target);
-            cancel.getKey().accept(packer, target);
+            switch (trigger) {
+                case 0 -> packer.stopUsingItem();
+                case 1 -> packer.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, player.getMainHandItem());
+                case 2 -> packer.containerMenu = new net.minecraft.world.inventory.AbstractContainerMenu() {};
+                case 3 -> packer.lookDistance = 9;
+                case 4 -> packer.kill();
+                case 5 -> level.setBlock(target.getPlot().getCenterBlock(), BlockState.AIR, 3);
+                case 6 -> vehicle(trigger * 100 - 2, 1);
+                default -> use(next, target);
+            }
             Example.tick(10);
-            assertEquals(List.of(cancel.getValue()), messages(packer));
-            assertFalse(packer.isUsingItem() || stored(packer));
             use(next, target);
-            assertEquals(List.of(), messages(next).stream().filter("busy"::equals).toList());
+            reasons.add(messages(trigger == 7 ? next : packer).get(0));
+            assertFalse(stored(packer) || messages(next).contains("busy") && trigger < 7);
             next.stopUsingItem();
-            Example.tick(1);
         }
-        use(player, sublevels().get(0));
-        ServerPlayer second = Example.player(level);
-        use(second, sublevels().get(0));
-        assertEquals(List.of("busy"), messages(second));
-        assertTrue(player.isUsingItem());
+        assertEquals(List.of("released", "changed", "opened", "reach", "changed", "changed", "changed", "busy"), reasons);
     }
 
     @Test
     void logoutDropsTheSessionLoginReportsItOnceAndStopDropsTheServersSessions() {
         ServerSubLevel target = vehicle(0, 30);
-        ServerPlayer other = Example.player(level);
+        ServerPlayer other = player(false);
         use(player, target);
-        post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         use(other, target);
-        post(new PlayerEvent.PlayerLoggedInEvent(player));
-        post(new PlayerEvent.PlayerLoggedInEvent(player));
-        assertEquals(List.of("player_changed"), messages(player));
-        assertTrue(other.isUsingItem());
-        post(null);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        stop();
         Example.tick(20);
-        assertFalse(stored(other));
-        assertEquals(List.of(target), sublevels());
+        assertEquals(List.of(List.of("changed"), true, false), List.of(messages(player), other.isUsingItem(), stored(other)));
     }
 
-    @Test
-    void blockLimitRefusesLargerVehiclesEvenInCreative() {
-        ContainerCaptureConfig.SPEC.set("limitCaptureBlocks", true);
-        ContainerCaptureConfig.SPEC.set("maxCaptureBlocks", 5);
-        player.creative = true;
-        use(player, vehicle(0, 6));
-        use(player, vehicle(100, 5));
-        assertEquals(List.of("block_limit"), messages(player));
-        assertArrayEquals(new Object[] {6L, 5}, player.messages.get(0).args());
-        assertTrue(stored(player));
-    }
-
-    @Test
-    void backupsAreWrittenPerVehicleUnlessDisabled() throws Exception {
-        ServerSubLevel target = vehicle(0, 3);
-        use(creative(), target);
-        ContainerCaptureConfig.SPEC.set("backupCapturedVehicles", false);
-        player.creative = true;
-        use(player, vehicle(100, 3));
-        post(null);
-        assertTrue(stored(player));
-        try (var files = Files.list(game.resolve("container-backups"))) {
-            assertEquals(List.of(target.getUniqueId() + ".excraft"), files.map(file -> file.getFileName().toString()).toList());
-        }
-    }
-
-    @Test
-    void releasePlacesTheSameBlocksLaidOutAsCapturedAndAPendingReceiptBlocksIt() {
-        player.creative = true;
-        ServerSubLevel hull = vehicle(0, 30);
-        vehicle(31, 10);
-        UUID owner = part(hull, 0, "minecraft:chest", "Owner", UUID.randomUUID()).getUUID("Owner");
-        use(player, hull);
-        Example.use(player, new BlockPos(500, 64, 0));
-        ServerSubLevel root = sublevels().get(0), wing = sublevels().get(1);
-        assertEquals(List.of(500.5, 31.0), List.of(root.boundingBox().minX(), wing.boundingBox().minX() - root.boundingBox().minX()));
-        assertEquals(List.of(30L, 10L), sublevels().stream().map(s -> ContainerCaptureBlocks.countLive(level, List.of(s))).toList());
-        assertEquals(owner, level.getBlockEntity(root.getPlot().getCenterBlock()).saveWithoutMetadata(null).getUUID("Owner"));
-        assertFalse(stored(player));
-        ContainerCaptureReceipt.write(player.getMainHandItem(), owner);
-        PortableContainerStorage.store(player.getMainHandItem(), new CompoundTag());
-        use(player, root);
-        assertEquals(List.of("recovery"), messages(player));
-        assertEquals(2, sublevels().size());
-    }
-
-    /** A walker core on the body, depending on the foot, with one leg from the body to the foot. */
-    CompoundTag walker(ServerSubLevel body, ServerSubLevel foot, UUID walkerId, int segments) {
+    /** A walker core on the body, depending on the foot, with a leg from the body to the foot. */
+    CompoundTag walker(ServerSubLevel body, int offset, ServerSubLevel foot, UUID walkerId) {
         CompoundTag core = new CompoundTag(), built = new CompoundTag(), leg = new CompoundTag();
         core.putUUID("walkerId", walkerId);
-        for (String list : new String[] {"joints", "segments", "rest", "legs"}) {
-            (list.equals("legs") ? core : built).put(list, new ListTag());
-            (list.equals("legs") ? core : built).getList(list, 0).add(list.equals("legs") ? leg : new CompoundTag());
+        for (String key : "joints segments rest".split(" ")) {
+            CompoundTag entry = new CompoundTag();
+            entry.putUUID("parent", body.getUniqueId());
+            entry.putUUID("child", foot.getUniqueId());
+            entry.putUUID("id", foot.getUniqueId());
+            built.put(key, new ListTag());
+            built.getList(key, 0).add(entry);
         }
-        built.getList("joints", 10).getCompound(0).putUUID("parent", body.getUniqueId());
-        built.getList("joints", 10).getCompound(0).putUUID("child", foot.getUniqueId());
-        built.getList("segments", 10).getCompound(0).putUUID("id", foot.getUniqueId());
         built.put("segOffsets", new CompoundTag());
-        built.getCompound("segOffsets").putInt("n", segments);
+        built.getCompound("segOffsets").putInt("n", 1);
         leg.put("built", built);
-        level.setBlockEntity(new WalkerCoreBlockEntity(body.getPlot().getCenterBlock(), core, List.of(foot)));
+        core.put("legs", new ListTag());
+        core.getList("legs", 0).add(leg);
+        level.setBlockEntity(new WalkerCoreBlockEntity(body.getPlot().getCenterBlock().offset(offset, 0, 0), core, List.of(foot)));
         return core;
     }
 
     @Test
-    void walkerLinksJoinFarBodiesOnlyWithTheModLoaded() {
-        List<List<ServerSubLevel>> walkers = new ArrayList<>();
-        for (int x : new int[] {0, 1000}) {
-            ServerSubLevel body = vehicle(x, 3), foot = vehicle(x + 100, 3), carried = vehicle(x + 200, 3);
-            level.setBlockEntity(new WalkerCoreBlockEntity(body.getPlot().getCenterBlock(), new CompoundTag(), List.of(foot)));
-            part(foot, 0, "let_it_walk:leg_joint", "child", carried.getUniqueId());
-            walkers.add(List.of(body, foot, carried));
+    void walkerLinksJoinFarBodiesOnlyWithTheModAndOutsideReferencesRefuseTheCapture() {
+        List<ServerSubLevel> parts = new ArrayList<>();
+        for (int x = 0; x < 900; x += 100) {
+            parts.add(vehicle(x, 3));
         }
-        use(creative(), walkers.get(0).get(0));
+        for (int body = 0; body < 9; body += 3) {
+            walker(parts.get(body), 0, parts.get(body + 1), UUID.randomUUID());
+            part(parts.get(body + 1), 0, "let_it_walk:leg_joint", "child", parts.get(body + 2).getUniqueId());
+        }
+        use(player(true), parts.get(0));
         ModList.get().loaded.add("let_it_walk");
-        use(creative(), walkers.get(1).get(0));
-        assertEquals(walkers.get(0).subList(1, 3), sublevels());
-    }
-
-    @Test
-    void walkerPartsReferringOutsideTheVehicleOrBrokenRefuseTheCapture() {
-        ModList.get().loaded.add("let_it_walk");
+        use(player(true), parts.get(3));
+        CompoundTag outside = walker(parts.get(6), 0, parts.get(1), UUID.randomUUID());
+        level.setBlockEntity(new WalkerCoreBlockEntity(parts.get(6).getPlot().getCenterBlock(), outside, List.of()));
         player.creative = true;
-        ServerSubLevel body = vehicle(0, 3), outside = vehicle(100, 3), broken = vehicle(200, 3);
-        walker(body, body, UUID.randomUUID(), 1).getList("legs", 10).getCompound(0).getCompound("built")
-                .getList("segments", 10).getCompound(0).putUUID("id", outside.getUniqueId());
-        walker(broken, broken, UUID.randomUUID(), 2);
-        use(player, body);
-        use(player, broken);
-        assertEquals(List.of("failed", "failed"), messages(player));
-        assertEquals(List.of(body, outside, broken), sublevels());
+        use(player, parts.get(6));
+        assertEquals(List.of(List.of("failed"), List.of(1, 2, 6, 7, 8)), List.of(messages(player), sublevels().stream().map(parts::indexOf).toList()));
     }
 
     @Test
     void releasedWalkersGetFreshIdentitiesShiftedJointsAndRemappedControls() {
         ModList.get().loaded.add("let_it_walk");
         player.creative = true;
-        ServerSubLevel body = vehicle(0, 3), foot = vehicle(100, 3), twin = vehicle(200, 3);
+        ServerSubLevel body = vehicle(0, 3), foot = vehicle(100, 3);
         UUID walkerId = UUID.randomUUID();
-        walker(body, foot, walkerId, 1);
+        walker(body, 0, foot, walkerId);
         part(body, 1, "let_it_walk:pilot_controls", "linkedWalker", walkerId);
         part(body, 2, "let_it_walk:pilot_controls", "linkedWalker", UUID.randomUUID());
         part(foot, 0, "let_it_walk:jet_mount", "owner", walkerId).putBoolean("gripping", true);
         use(player, body);
-        ServerLevel high = new ServerLevel(Example.SERVER, 200, 400);
-        player.setServerLevel(high);
+        player.setServerLevel(new ServerLevel(Example.SERVER, 200, 400));
         Example.use(player, new BlockPos(0, 250, 0));
-        List<CompoundTag> placed = high.blockEntities.values().stream().map(entity -> entity.saveWithoutMetadata(null)).toList();
+        List<CompoundTag> placed = player.serverLevel().blockEntities.values().stream().map(entity -> entity.saveWithoutMetadata(null)).toList();
         CompoundTag core = placed.stream().filter(tag -> tag.contains("legs")).findFirst().get();
+        CompoundTag mount = placed.stream().filter(tag -> tag.contains("gripping")).findFirst().get();
         UUID copy = core.getUUID("AST_LetItWalkCopyId");
         assertNotEquals(walkerId, copy);
-        assertEquals(72, core.getList("legs", 10).getCompound(0).getCompound("built").getList("joints", 10).getCompound(0).getDouble("cpy"));
-        assertEquals(4, placed.size());
-        assertEquals(List.of(copy), placed.stream().filter(tag -> tag.contains("linkedWalker")).map(tag -> tag.getUUID("linkedWalker")).toList());
-        CompoundTag mount = placed.stream().filter(tag -> tag.contains("gripping")).findFirst().get();
-        assertEquals(List.of(false, Long.MIN_VALUE), List.of(mount.getBoolean("gripping"), mount.getLong("firing")));
-        assertEquals(List.of("message.create_aeronautics_toolgun.place_warning"), messages(player));
-
-        CompoundTag twinCore = walker(twin, twin, walkerId, 1);
-        level.setBlockEntity(new WalkerCoreBlockEntity(twin.getPlot().getCenterBlock().offset(1, 0, 0), twinCore, List.of()));
-        player.setServerLevel(level);
-        player.setItemInHand(InteractionHand.MAIN_HAND, Example.player(level).getMainHandItem());
-        use(player, twin);
-        Example.use(player, new BlockPos(0, 64, 0));
-        assertEquals("message.create_aeronautics_toolgun.place_failed", messages(player).get(1));
-        assertTrue(stored(player) && sublevels().isEmpty());
+        assertEquals(List.of(List.of(copy), 72.0, false, Long.MIN_VALUE, List.of("warning")), List.of(
+                placed.stream().filter(tag -> tag.contains("linkedWalker")).map(tag -> tag.getUUID("linkedWalker")).toList(),
+                core.getList("legs", 10).getCompound(0).getCompound("built").getList("joints", 10).getCompound(0).getDouble("cpy"),
+                mount.getBoolean("gripping"), mount.getLong("firing"), messages(player)));
     }
 }

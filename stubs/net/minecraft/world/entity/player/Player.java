@@ -1,5 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Player: menus, game mode, reach, what it looks at (set by the host, for
-// the engine's ray cast) and the chat and action-bar text it was shown.
+// Stand-in for Minecraft 1.21.1's Player; the host sets what it looks at, as the engine's ray cast would.
 package net.minecraft.world.entity.player;
 
 import java.util.*;

@@ -2,8 +2,7 @@ package com.zensalio.aeronauticsstructuretool.blueprint.compat;
 
 import java.util.function.Consumer;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.*;
 
 /**
  * Runs over the block-entity tags of a saved plot, where compatibility code reads and adjusts them.

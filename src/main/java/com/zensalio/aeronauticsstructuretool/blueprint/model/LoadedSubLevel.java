@@ -8,13 +8,9 @@ import java.util.IntSummaryStatistics;
  * The sub-level a placement made for a saved one, with the vertical layout its blocks were written with.
  */
 public record LoadedSubLevel(ServerSubLevel subLevel, VerticalLayout verticalLayout) {
-    /**
-     * The whole-block Y shift applied to the saved blocks when written into the new plot.
-     */
     public record VerticalLayout(int blockYShift) {
         /**
-         * The shift that keeps the saved heights, counted from originY, inside the build height (maxBuild
-         * excluded); 0 where they fit or there are none.
+         * The whole-block shift that keeps the saved heights inside the build height; 0 where they fit.
          */
         public static VerticalLayout fit(IntSummaryStatistics heights, int originY, int minBuild, int maxBuild) {
             if (heights.getCount() > 0 && originY + heights.getMin() < minBuild) {

@@ -6,24 +6,17 @@ import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.IntSummaryStatistics;
-import java.util.List;
-import java.util.UUID;
+import java.util.*;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.*;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.phys.Vec3;
 
-import org.joml.Quaterniond;
-import org.joml.Vector3d;
+import org.joml.*;
 
 /**
- * One sub-level of a stored vehicle: its id when captured, its pose and its plot. The pose keeps the
- * position relative to the root's and the rotation point relative to the plot center.
+ * A stored sub-level; its pose keeps the position relative to the root's, the rotation point to the plot center.
  */
 public record SavedSubLevelBlueprint(UUID blueprintId, CompoundTag poseTag, CompoundTag plotTag) {
     public static final String SUBLEVELS = "sublevels";
@@ -52,21 +45,13 @@ public record SavedSubLevelBlueprint(UUID blueprintId, CompoundTag poseTag, Comp
     }
 
     public static List<SavedSubLevelBlueprint> read(CompoundTag blueprint) {
-        List<SavedSubLevelBlueprint> result = new ArrayList<>();
-        for (Tag tag : blueprint.getList(SUBLEVELS, Tag.TAG_COMPOUND)) {
-            CompoundTag sublevel = (CompoundTag) tag;
-            result.add(new SavedSubLevelBlueprint(
-                    sublevel.getUUID("id"),
-                    sublevel.getCompound("pose"),
-                    sublevel.getCompound("plot")
-            ));
-        }
-        return result;
+        return blueprint.getList(SUBLEVELS, Tag.TAG_COMPOUND).stream().map(CompoundTag.class::cast)
+                .map(tag -> new SavedSubLevelBlueprint(tag.getUUID("id"), tag.getCompound("pose"), tag.getCompound("plot")))
+                .toList();
     }
 
     /**
-     * Makes the new sub-level at the anchor plus the saved offset. The rotation point moves with the blocks'
-     * vertical shift, so the shift does not move the vehicle.
+     * The rotation point moves with the vertical shift of the blocks, so the shift does not move the vehicle.
      */
     public LoadedSubLevel allocate(ServerSubLevelContainer container, Vec3 anchor, ServerLevel level) {
         double[] values = Arrays.stream(POSE).mapToDouble(poseTag::getDouble).toArray();

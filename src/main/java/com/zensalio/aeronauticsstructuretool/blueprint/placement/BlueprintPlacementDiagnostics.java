@@ -1,7 +1,6 @@
 package com.zensalio.aeronauticsstructuretool.blueprint.placement;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;

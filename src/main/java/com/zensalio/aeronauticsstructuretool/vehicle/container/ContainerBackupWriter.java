@@ -2,18 +2,10 @@ package com.zensalio.aeronauticsstructuretool.vehicle.container;
 
 import com.zensalio.aeronauticsstructuretool.AeronauticsStructureToolMod;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.Comparator;
-import java.util.List;
-import java.util.UUID;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.RejectedExecutionException;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.*;
 
 /**
  * Writes vehicle archives to {@code <folder>/<vehicle id>.excraft} on one thread fed by a bounded queue.
@@ -23,18 +15,12 @@ public final class ContainerBackupWriter {
     private static final String SUFFIX = ".excraft";
 
     private final Path folder;
-    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(
-            1,
-            1,
-            0L,
-            TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue<>(QUEUE_CAPACITY),
-            task -> {
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+            new ArrayBlockingQueue<>(QUEUE_CAPACITY), task -> {
                 Thread thread = new Thread(task, "container-backup-writer");
                 thread.setDaemon(true);
                 return thread;
-            }
-    );
+            });
 
     public ContainerBackupWriter(Path folder) {
         this.folder = folder;
@@ -44,7 +30,7 @@ public final class ContainerBackupWriter {
         try {
             executor.execute(() -> write(vehicleId, archive, maximumBytes));
         } catch (RejectedExecutionException exception) {
-            throw new QueueFullException(vehicleId);
+            throw new QueueFullException();
         }
     }
 
@@ -54,38 +40,20 @@ public final class ContainerBackupWriter {
             // Written beside the target and moved over it, so no reader sees half an archive.
             Path temporary = folder.resolve(vehicleId + SUFFIX + ".tmp");
             Files.write(temporary, archive);
-            Files.move(
-                    temporary,
-                    folder.resolve(vehicleId + SUFFIX),
-                    StandardCopyOption.REPLACE_EXISTING,
-                    StandardCopyOption.ATOMIC_MOVE
-            );
+            Files.move(temporary, folder.resolve(vehicleId + SUFFIX), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             prune(maximumBytes);
         } catch (IOException exception) {
             AeronauticsStructureToolMod.LOGGER.error("Failed to back up vehicle {}", vehicleId, exception);
         }
     }
 
-    /**
-     * Deletes archives, oldest first, while their total passes the maximum, down to a single one too.
-     */
-    private void prune(long maximumBytes) throws IOException {
-        List<Path> archives;
-        try (Stream<Path> files = Files.list(folder)) {
-            archives = files.filter(file -> file.getFileName().toString().endsWith(SUFFIX))
-                    .sorted(Comparator.comparingLong(file -> file.toFile().lastModified()))
-                    .toList();
-        }
-        long total = 0L;
-        for (Path archive : archives) {
-            total += Files.size(archive);
-        }
-        for (Path archive : archives) {
-            if (total <= maximumBytes) {
-                return;
-            }
-            total -= Files.size(archive);
-            Files.delete(archive);
+    private void prune(long maximumBytes) {
+        File[] archives = folder.toFile().listFiles((directory, name) -> name.endsWith(SUFFIX));
+        Arrays.sort(archives, Comparator.comparingLong(File::lastModified));
+        long total = Arrays.stream(archives).mapToLong(File::length).sum();
+        for (int index = 0; total > maximumBytes; index++) {
+            total -= archives[index].length();
+            archives[index].delete();
         }
     }
 
@@ -102,8 +70,8 @@ public final class ContainerBackupWriter {
     }
 
     public static final class QueueFullException extends IOException {
-        QueueFullException(UUID vehicleId) {
-            super("Backup queue is full; vehicle " + vehicleId + " was not packed");
+        QueueFullException() {
+            super("Container backup queue is full");
         }
     }
 }

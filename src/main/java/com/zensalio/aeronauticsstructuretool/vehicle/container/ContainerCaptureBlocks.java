@@ -15,9 +15,6 @@ public final class ContainerCaptureBlocks {
     private ContainerCaptureBlocks() {
     }
 
-    /**
-     * The non-air blocks in the loaded plot chunks of the sub-levels.
-     */
     public static long countLive(ServerLevel level, List<ServerSubLevel> sublevels) {
         long[] count = new long[1];
         for (ServerSubLevel sublevel : sublevels) {

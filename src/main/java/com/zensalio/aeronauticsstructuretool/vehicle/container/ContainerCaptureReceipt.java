@@ -7,8 +7,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 
 /**
- * Marks a container whose capture removed the originals but has not stored the blueprint yet. A capture
- * cut off in between leaves it pending, and the vehicle lives on in its backup only.
+ * Marks a container whose capture removed the originals but has not stored the blueprint yet.
  */
 public final class ContainerCaptureReceipt {
     private static final String KEY = "AstCaptureReceipt";
@@ -17,12 +16,9 @@ public final class ContainerCaptureReceipt {
     }
 
     public static boolean pending(ItemStack stack) {
-        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).contains(KEY);
+        return PortableContainerStorage.data(stack).contains(KEY);
     }
 
-    /**
-     * A pending receipt blocks placing as well as packing.
-     */
     public static boolean placementBlocked(ItemStack stack) {
         return pending(stack);
     }

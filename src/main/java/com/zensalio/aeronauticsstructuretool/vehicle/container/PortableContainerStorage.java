@@ -15,11 +15,11 @@ public final class PortableContainerStorage {
     }
 
     public static boolean hasStoredBlueprint(ItemStack stack) {
-        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).contains(KEY);
+        return data(stack).contains(KEY);
     }
 
     public static CompoundTag blueprint(ItemStack stack) {
-        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getCompound(KEY);
+        return data(stack).copyTag().getCompound(KEY);
     }
 
     public static void store(ItemStack stack, CompoundTag blueprint) {
@@ -28,5 +28,9 @@ public final class PortableContainerStorage {
 
     public static void clear(ItemStack stack) {
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> tag.remove(KEY));
+    }
+
+    static CustomData data(ItemStack stack) {
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
     }
 }
