@@ -15,7 +15,6 @@ public final class Example {
     public static final net.neoforged.fml.ModContainer CONTAINER = new net.neoforged.fml.ModContainer();
     private static boolean started;
 
-    /** Constructs the mod once, as the loader does, then posts the registration events. */
     public static synchronized void start() {
         if (!started) {
             var modBus = net.neoforged.bus.api.BusBuilder.builder().build();

@@ -2,12 +2,14 @@
 package dev.letitwalk.content;
 
 import dev.ryanhcode.sable.sublevel.SubLevel;
+import java.util.List;
+import net.minecraft.world.level.block.entity.*;
 
-public class WalkerCoreBlockEntity extends net.minecraft.world.level.block.entity.BlockEntity implements dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor {
-    private final java.util.List<SubLevel> dependencies;
+public class WalkerCoreBlockEntity extends BlockEntity implements dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor {
+    private final List<SubLevel> dependencies;
 
-    public WalkerCoreBlockEntity(net.minecraft.core.BlockPos pos, net.minecraft.nbt.CompoundTag saved, java.util.List<SubLevel> dependencies) {
-        super(new net.minecraft.world.level.block.entity.BlockEntityType(net.minecraft.resources.ResourceLocation.parse("let_it_walk:walker_core")), pos, saved);
+    public WalkerCoreBlockEntity(net.minecraft.core.BlockPos pos, net.minecraft.nbt.CompoundTag saved, List<SubLevel> dependencies) {
+        super(new BlockEntityType(net.minecraft.resources.ResourceLocation.parse("let_it_walk:walker_core")), pos, saved);
         this.dependencies = dependencies;
     }
 

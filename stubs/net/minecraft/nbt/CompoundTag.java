@@ -30,7 +30,6 @@ public class CompoundTag implements Tag {
     public CompoundTag getCompound(String key) { return contains(key, TAG_COMPOUND) ? (CompoundTag) tags.get(key) : new CompoundTag(); }
     public ListTag getList(String key, int type) { return tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type) ? list : new ListTag(); }
 
-    /** As the engine stores it: four ints, most significant first. */
     public void putUUID(String key, UUID id) {
         long most = id.getMostSignificantBits(), least = id.getLeastSignificantBits();
         putValue(key, TAG_INT_ARRAY, new int[] {(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});

@@ -8,7 +8,6 @@ public interface Tag extends java.io.Serializable {
 
     Tag copy();
 
-    /** A byte, int, long, double, string or int array. */
     record Value(byte getId, Object data) implements Tag {
         public Tag copy() { return data instanceof int[] ints ? new Value(getId, ints.clone()) : this; }
     }

@@ -1,30 +1,32 @@
 // Stand-in for Minecraft 1.21.1's ServerLevel: blocks and block entities by position; no registries.
 package net.minecraft.server.level;
 
+import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import java.util.*;
 import net.minecraft.core.*;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel {
     public final Map<BlockPos, BlockState> blocks = new HashMap<>();
     public final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private final net.minecraft.server.MinecraftServer server;
-    private final dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer container = new dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer(this);
+    private final MinecraftServer server;
+    private final ServerSubLevelContainer container = new ServerSubLevelContainer(this);
     private final int minBuildHeight, maxBuildHeight;
 
-    public ServerLevel(net.minecraft.server.MinecraftServer server, int minBuildHeight, int maxBuildHeight) {
+    public ServerLevel(MinecraftServer server, int minBuildHeight, int maxBuildHeight) {
         this.server = server;
         this.minBuildHeight = minBuildHeight;
         this.maxBuildHeight = maxBuildHeight;
     }
 
-    public net.minecraft.server.MinecraftServer getServer() { return server; }
+    public MinecraftServer getServer() { return server; }
     public HolderLookup.Provider registryAccess() { return null; }
     public HolderGetter<Object> holderLookup(net.minecraft.resources.ResourceKey<?> registry) { return null; }
     public int getMinBuildHeight() { return minBuildHeight; }
     public int getMaxBuildHeight() { return maxBuildHeight; }
-    public dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer sable$getPlotContainer() { return container; }
+    public ServerSubLevelContainer sable$getPlotContainer() { return container; }
     public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, BlockState.AIR); }
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
     public void setBlockEntity(BlockEntity entity) { blockEntities.put(entity.getBlockPos(), entity); }

@@ -1,20 +1,22 @@
 // Stand-in for Minecraft 1.21.1's LivingEntity, with the Entity members the mod calls.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class LivingEntity {
-    private final java.util.UUID uuid = java.util.UUID.randomUUID();
-    private final net.minecraft.nbt.CompoundTag persistentData = new net.minecraft.nbt.CompoundTag();
+    private final UUID uuid = UUID.randomUUID();
+    private final CompoundTag persistentData = new CompoundTag();
     private final ItemStack[] hands = {ItemStack.EMPTY, ItemStack.EMPTY};
     private Vec3 position = new Vec3(0, 0, 0);
     private boolean dead, shiftKeyDown;
     private InteractionHand usedHand;
 
-    public java.util.UUID getUUID() { return uuid; }
-    public net.minecraft.nbt.CompoundTag getPersistentData() { return persistentData; }
+    public UUID getUUID() { return uuid; }
+    public CompoundTag getPersistentData() { return persistentData; }
     public Vec3 position() { return position; }
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
     public boolean isAlive() { return !dead; }

@@ -195,23 +195,28 @@ class JobsTest {
     }
 
     @Test
-    void walkerLinksJoinFarBodiesOnlyWithTheModAndOutsideReferencesRefuseTheCapture() {
+    void walkerLinksJoinFarBodiesOnlyWithTheModAndBadReferencesRefuseCaptureOrPlacement() {
         List<ServerSubLevel> parts = new ArrayList<>();
         for (int x = 0; x < 900; x += 100) {
             parts.add(vehicle(x, 3));
         }
+        UUID walkerId = UUID.randomUUID();
         for (int body = 0; body < 9; body += 3) {
-            walker(parts.get(body), 0, parts.get(body + 1), UUID.randomUUID());
+            walker(parts.get(body), 0, parts.get(body + 1), walkerId);
             part(parts.get(body + 1), 0, "let_it_walk:leg_joint", "child", parts.get(body + 2).getUniqueId());
         }
+        walker(parts.get(5), 0, parts.get(4), walkerId);
         use(player(true), parts.get(0));
         ModList.get().loaded.add("let_it_walk");
-        use(player(true), parts.get(3));
+        ServerPlayer packer = player(true);
+        use(packer, parts.get(3));
+        Example.use(packer, new BlockPos(0, 64, 0));
         CompoundTag outside = walker(parts.get(6), 0, parts.get(1), UUID.randomUUID());
         level.setBlockEntity(new WalkerCoreBlockEntity(parts.get(6).getPlot().getCenterBlock(), outside, List.of()));
         player.creative = true;
         use(player, parts.get(6));
-        assertEquals(List.of(List.of("failed"), List.of(1, 2, 6, 7, 8)), List.of(messages(player), sublevels().stream().map(parts::indexOf).toList()));
+        assertEquals(List.of(List.of("failed"), List.of("failed"), true, List.of(1, 2, 6, 7, 8)),
+                List.of(messages(player), messages(packer), stored(packer), sublevels().stream().map(parts::indexOf).toList()));
     }
 
     @Test

@@ -3,13 +3,14 @@ package dev.ryanhcode.sable.api.sublevel;
 
 import dev.ryanhcode.sable.sublevel.*;
 import java.util.*;
+import net.minecraft.server.level.ServerLevel;
 
 public class ServerSubLevelContainer extends SubLevelContainer {
-    private final net.minecraft.server.level.ServerLevel level;
+    private final ServerLevel level;
     private final List<ServerSubLevel> subLevels = new ArrayList<>();
     private int plots;
 
-    public ServerSubLevelContainer(net.minecraft.server.level.ServerLevel level) { this.level = level; }
+    public ServerSubLevelContainer(ServerLevel level) { this.level = level; }
     public List<ServerSubLevel> getAllSubLevels() { return subLevels; }
     public SubLevel getSubLevel(UUID id) { return subLevels.stream().filter(sub -> sub.getUniqueId().equals(id)).findFirst().orElse(null); }
     public void removeSubLevel(SubLevel subLevel, dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason reason) { subLevels.remove(subLevel); }

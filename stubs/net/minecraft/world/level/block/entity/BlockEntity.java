@@ -21,7 +21,6 @@ public class BlockEntity {
         return tag;
     }
 
-    /** The type comes from "id"; the saved position is ignored, as the engine does. */
     public static BlockEntity loadStatic(BlockPos pos, net.minecraft.world.level.block.state.BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
         CompoundTag saved = tag.copy();
         java.util.List.of("id", "x", "y", "z").forEach(saved::remove);

@@ -9,6 +9,8 @@ class WalkerCoreBlockEntityMixinTest {
     @Test
     void serverReadTakesTheCopyIdentityAndClientPacketLeavesItAlone() throws Exception {
         WalkerCoreBlockEntityMixin core = new WalkerCoreBlockEntityMixin() {};
+        var config = getClass().getResourceAsStream("/create_aeronautics_toolgun.mixins.json").readAllBytes();
+        Assertions.assertTrue(new String(config).contains("\"compat.letitwalk.WalkerCoreBlockEntityMixin\""));
         var read = WalkerCoreBlockEntityMixin.class.getDeclaredMethods()[0];
         var walkerId = WalkerCoreBlockEntityMixin.class.getDeclaredField("walkerId");
         read.setAccessible(true);
