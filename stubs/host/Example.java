@@ -1,4 +1,4 @@
-// Stand-in for the loader and the game, and the README's example: packs a vehicle and places it again.
+// Stand-in for the loader and the game; the README's example: packs a vehicle and places it again.
 package host;
 
 import com.zensalio.aeronauticsstructuretool.AeronauticsStructureToolMod;
@@ -63,12 +63,13 @@ public final class Example {
         var sublevels = level.sable$getPlotContainer().getAllSubLevels();
         BlockPos hull = subLevel(level, 0, 30).getPlot().getCenterBlock();
         subLevel(level, 30.5, 10);
+        System.out.println("Sub-levels before: " + sublevels.size());
         use(player, hull);
         for (; player.isUsingItem(); tick(4)) {
             System.out.println("The client shows: " + player.overlay);
         }
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.server.ServerStoppedEvent(SERVER));
-        System.out.println("Packed; sub-levels: " + sublevels + ", messages: " + player.messages + ", backups: "
+        System.out.println("Packed; sub-levels after: " + sublevels.size() + ", messages: " + player.messages + ", backups: "
                 + java.util.Arrays.toString(FMLPaths.GAMEDIR.get().resolve("container-backups").toFile().list()));
         use(player, new BlockPos(100, 64, 0));
         sublevels.forEach(sublevel -> System.out.println("Released: " + sublevel.boundingBox()));

@@ -1,4 +1,4 @@
-// Stand-in for Let it Walk!'s WalkerCoreBlockEntity: a Sable actor whose loading dependencies the host sets.
+// Stand-in for Let it Walk!'s WalkerCoreBlockEntity: a Sable actor with host-set dependencies.
 package dev.letitwalk.content;
 
 import dev.ryanhcode.sable.sublevel.SubLevel;

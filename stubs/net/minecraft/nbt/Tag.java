@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's Tag: only what the mod calls, plus one holder for plain values.
+// Stand-in for Minecraft 1.21.1's Tag, plus a holder for plain values.
 package net.minecraft.nbt;
 
 public interface Tag extends java.io.Serializable {

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's ModList: the host sets which mod ids are loaded.
+// Stand-in for NeoForge 21.1's ModList: loaded ids, set by the host.
 package net.neoforged.fml;
 
 public final class ModList {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's LivingEntity, with the Entity members the mod calls.
+// Stand-in for Minecraft 1.21.1's LivingEntity, with Entity's members.
 package net.minecraft.world.entity;
 
 import java.util.UUID;

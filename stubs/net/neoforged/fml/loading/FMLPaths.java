@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's FMLPaths: the host sets the game directory (default: the working directory).
+// Stand-in for NeoForge 21.1's FMLPaths: the game directory, set by the host.
 package net.neoforged.fml.loading;
 
 import java.nio.file.Path;

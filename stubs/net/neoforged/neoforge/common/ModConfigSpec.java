@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's ModConfigSpec: values keep their defaults until set; no file is read.
+// Stand-in for NeoForge 21.1's ModConfigSpec: defaults until set; no file is read.
 package net.neoforged.neoforge.common;
 
 import java.util.*;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's PacketDistributor: encodes each payload, decodes it and runs its client handler.
+// Stand-in for NeoForge 21.1's PacketDistributor: encodes, decodes and handles each payload.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;

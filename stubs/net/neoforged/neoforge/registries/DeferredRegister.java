@@ -1,4 +1,4 @@
-// Stand-in for NeoForge 21.1's DeferredRegister: items only, made when the mod bus posts RegisterEvent.
+// Stand-in for NeoForge 21.1's DeferredRegister: items, made on RegisterEvent.
 package net.neoforged.neoforge.registries;
 
 public class DeferredRegister<T> {

@@ -92,7 +92,6 @@ public final class PortableStructureContainerItem extends Item {
             LetItWalkPlacement walkers = ModList.get().isLoaded("let_it_walk") ? new LetItWalkPlacement(saved) : null;
             ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
             Vec3 anchor = Vec3.atBottomCenterOf(clicked.above());
-            // Every sub-level and its vertical layout exist before any plot is prepared.
             Map<UUID, LoadedSubLevel> loaded = new HashMap<>();
             for (SavedSubLevelBlueprint sublevel : saved) {
                 loaded.put(sublevel.blueprintId(), sublevel.allocate(container, anchor, level));

@@ -10,7 +10,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Packing progress for the packing player's client. A payload with a total of 0 clears the display.
+ * Packing progress for the packing player's client; a total of 0 clears it.
  */
 public record SyncContainerCapturePayload(float progress, int total, long blocks, float rate)
         implements CustomPacketPayload {

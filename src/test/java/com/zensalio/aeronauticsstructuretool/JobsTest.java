@@ -22,7 +22,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The jobs of ../shared/JOBS.md, driven from the mod's start. */
+/** ../shared/JOBS.md from the mod's start. */
 class JobsTest {
     @TempDir
     Path game;
@@ -171,6 +171,21 @@ class JobsTest {
         stop();
         Example.tick(20);
         assertEquals(List.of(List.of("changed"), true, false), List.of(messages(player), other.isUsingItem(), stored(other)));
+    }
+
+    @Test
+    void backupWriterPrunesOldestFirstAndASingleOversizedArchive() throws Exception {
+        UUID first = UUID.randomUUID(), second = UUID.randomUUID();
+        ContainerBackupWriter writer = new ContainerBackupWriter(game);
+        writer.submit(first, new byte[60], 100);
+        Thread.sleep(50);
+        writer.submit(second, new byte[60], 100);
+        writer.close();
+        List<String> left = List.of(game.toFile().list());
+        writer = new ContainerBackupWriter(game);
+        writer.submit(first, new byte[101], 100);
+        writer.close();
+        assertEquals(List.of(List.of(second + ".excraft"), 0), List.of(left, game.toFile().list().length));
     }
 
     /** A walker core on the body, depending on the foot, with a leg from the body to the foot. */

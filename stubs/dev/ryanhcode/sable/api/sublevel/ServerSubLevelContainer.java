@@ -1,4 +1,4 @@
-// Stand-in for Sable's ServerSubLevelContainer: a level's loaded sub-levels, a plot each, no physics.
+// Stand-in for Sable's ServerSubLevelContainer: sub-levels, a plot each, no physics.
 package dev.ryanhcode.sable.api.sublevel;
 
 import dev.ryanhcode.sable.sublevel.*;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1's LevelChunk: a view of one chunk of a level.
+// Stand-in for Minecraft 1.21.1's LevelChunk: a view of one chunk.
 package net.minecraft.world.level.chunk;
 
 import java.util.*;

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import net.minecraft.nbt.*;
 
 /**
- * Runs over the block-entity tags of a saved plot, where compatibility code reads and adjusts them.
+ * Runs over the block-entity tags of a saved plot.
  */
 public final class BlockEntityCompatibilityPipeline {
     public static final String BLOCK_ENTITIES = "block_entities";

@@ -6,7 +6,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
- * Warnings collected while a blueprint is placed, shown to the player once the placement is done.
+ * Warnings collected during a placement, shown to the player afterwards.
  */
 public final class BlueprintPlacementDiagnostics {
     private final List<Component> warnings = new ArrayList<>();

@@ -11,12 +11,11 @@ import java.util.concurrent.*;
  * Writes vehicle archives to {@code <folder>/<vehicle id>.excraft} on one thread fed by a bounded queue.
  */
 public final class ContainerBackupWriter {
-    static final int QUEUE_CAPACITY = 8;
     private static final String SUFFIX = ".excraft";
 
     private final Path folder;
     private final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
-            new ArrayBlockingQueue<>(QUEUE_CAPACITY), task -> {
+            new ArrayBlockingQueue<>(8), task -> {
                 Thread thread = new Thread(task, "container-backup-writer");
                 thread.setDaemon(true);
                 return thread;
@@ -61,11 +60,11 @@ public final class ContainerBackupWriter {
         executor.shutdown();
         try {
             if (!executor.awaitTermination(1L, TimeUnit.MINUTES)) {
-                throw new IOException("Container backups still running after a minute");
+                throw new IOException("Container backups took over a minute");
             }
         } catch (InterruptedException exception) {
             Thread.currentThread().interrupt();
-            throw new IOException("Interrupted while finishing container backups", exception);
+            throw new IOException("Container backups interrupted", exception);
         }
     }
 

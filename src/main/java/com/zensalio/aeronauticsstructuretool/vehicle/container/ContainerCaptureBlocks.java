@@ -9,7 +9,7 @@ import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 
 /**
- * Counts what a vehicle holds, for the packing time, the block limit and the rescans.
+ * Counts a vehicle's blocks for the packing time, the block limit and the rescans.
  */
 public final class ContainerCaptureBlocks {
     private ContainerCaptureBlocks() {

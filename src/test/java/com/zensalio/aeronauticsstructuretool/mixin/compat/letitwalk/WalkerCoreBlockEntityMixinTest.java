@@ -1,6 +1,6 @@
 package com.zensalio.aeronauticsstructuretool.mixin.compat.letitwalk;
 
-import java.util.UUID;
+import java.util.*;
 import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.*;
 
@@ -21,6 +21,6 @@ class WalkerCoreBlockEntityMixinTest {
         read.invoke(core, tag, null, true, null);
         Assertions.assertEquals(null, walkerId.get(core));
         read.invoke(core, tag, null, false, null);
-        Assertions.assertEquals(java.util.List.of(copy, false), java.util.List.of(walkerId.get(core), tag.contains("AST_LetItWalkCopyId")));
+        Assertions.assertEquals(List.of(copy, false), List.of(walkerId.get(core), tag.contains("AST_LetItWalkCopyId")));
     }
 }
