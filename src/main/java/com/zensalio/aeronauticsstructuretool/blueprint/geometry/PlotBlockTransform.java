@@ -46,9 +46,10 @@ public final class PlotBlockTransform {
             for (int x = Math.max(box.minX(), chunk.getMinBlockX()); x <= Math.min(box.maxX(), chunk.getMaxBlockX()); x++) {
                 for (int z = Math.max(box.minZ(), chunk.getMinBlockZ()); z <= Math.min(box.maxZ(), chunk.getMaxBlockZ()); z++) {
                     for (int y = box.minY(); y <= box.maxY(); y++) {
-                        BlockState state = holder.getChunk().getBlockState(new BlockPos(x, y, z));
+                        BlockPos pos = new BlockPos(x, y, z);
+                        BlockState state = holder.getChunk().getBlockState(pos);
                         if (!state.isAir()) {
-                            action.accept(new BlockPos(x, y, z), state);
+                            action.accept(pos, state);
                         }
                     }
                 }
@@ -59,8 +60,9 @@ public final class PlotBlockTransform {
     public List<BlockEntity> findBlockEntities(ServerLevel level) {
         List<BlockEntity> result = new ArrayList<>();
         forEachBlock((pos, state) -> {
-            if (level.getBlockEntity(pos) != null) {
-                result.add(level.getBlockEntity(pos));
+            BlockEntity entity = level.getBlockEntity(pos);
+            if (entity != null) {
+                result.add(entity);
             }
         });
         return result;
@@ -72,8 +74,9 @@ public final class PlotBlockTransform {
         ListTag blockEntities = new ListTag();
         forEachBlock((pos, state) -> {
             blocks.add(local(NbtUtils.writeBlockState(state), pos));
-            if (level.getBlockEntity(pos) != null) {
-                blockEntities.add(local(level.getBlockEntity(pos).saveWithId(level.registryAccess()), pos));
+            BlockEntity entity = level.getBlockEntity(pos);
+            if (entity != null) {
+                blockEntities.add(local(entity.saveWithId(level.registryAccess()), pos));
             }
         });
         plot.put(BLOCKS, blocks);
