@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -297,8 +296,7 @@ public final class ContainerCaptureService {
         session.player.stopUsingItem();
         PacketDistributor.sendToPlayer(
                 session.player,
-                new SyncContainerCapturePayload(0.0F, 0, 0L, 0.0F),
-                new CustomPacketPayload[0]
+                new SyncContainerCapturePayload(0.0F, 0, 0L, 0.0F)
         );
     }
 
@@ -310,8 +308,7 @@ public final class ContainerCaptureService {
                         session.total,
                         session.blocks,
                         session.rate
-                ),
-                new CustomPacketPayload[0]
+                )
         );
     }
 
@@ -361,8 +358,7 @@ public final class ContainerCaptureService {
         player.stopUsingItem();
         PacketDistributor.sendToPlayer(
                 player,
-                new SyncContainerCapturePayload(0.0F, 0, 0L, 0.0F),
-                new CustomPacketPayload[0]
+                new SyncContainerCapturePayload(0.0F, 0, 0L, 0.0F)
         );
         player.sendSystemMessage(Component.translatable(
                 "message.create_aeronautics_toolgun.capture_" + reason
@@ -379,8 +375,7 @@ public final class ContainerCaptureService {
             player.stopUsingItem();
             PacketDistributor.sendToPlayer(
                     player,
-                    new SyncContainerCapturePayload(0.0F, 0, 0L, 0.0F),
-                    new CustomPacketPayload[0]
+                    new SyncContainerCapturePayload(0.0F, 0, 0L, 0.0F)
             );
             player.sendSystemMessage(Component.translatable(
                     "message.create_aeronautics_toolgun.capture_block_limit",
