@@ -40,10 +40,10 @@ public final class LetItWalkBlueprintCompat {
             for (final var holder : sublevel.getPlot().getLoadedChunks()) {
                 for (final var entity : holder.getChunk().getBlockEntities().values()) {
                     final String id = String.valueOf(BlockEntityType.getKey(entity.getType()));
-                    if (!"let_it_walk:walker_core".equals(id) && !"let_it_walk:leg_joint".equals(id)) {
+                    if (!LetItWalkNbt.CORE.equals(id) && !LetItWalkNbt.JOINT.equals(id)) {
                         continue;
                     }
-                    if ("let_it_walk:walker_core".equals(id)
+                    if (LetItWalkNbt.CORE.equals(id)
                             && entity instanceof final BlockEntitySubLevelActor actor) {
                         // A core links its own sub-level to each loading dependency Sable reports.
                         // A null list or a null entry is skipped.
@@ -55,7 +55,7 @@ public final class LetItWalkBlueprintCompat {
                                 }
                             }
                         }
-                    } else if ("let_it_walk:leg_joint".equals(id)) {
+                    } else if (LetItWalkNbt.JOINT.equals(id)) {
                         // A joint's link comes only from the "child" UUID in its saved NBT. A
                         // joint without one adds nothing.
                         final CompoundTag tag = entity.saveWithoutMetadata(
@@ -102,8 +102,8 @@ public final class LetItWalkBlueprintCompat {
             for (final var entity : PlotBlockTransform.capture(sublevel)
                     .findBlockEntities(sublevel.getLevel())) {
                 final String id = String.valueOf(BlockEntityType.getKey(entity.getType()));
-                if (!"let_it_walk:walker_core".equals(id)
-                        && !"let_it_walk:leg_joint".equals(id)) {
+                if (!LetItWalkNbt.CORE.equals(id)
+                        && !LetItWalkNbt.JOINT.equals(id)) {
                     continue;
                 }
                 try {

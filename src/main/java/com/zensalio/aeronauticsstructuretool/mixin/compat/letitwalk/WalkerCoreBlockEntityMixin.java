@@ -1,5 +1,7 @@
 package com.zensalio.aeronauticsstructuretool.mixin.compat.letitwalk;
 
+import com.zensalio.aeronauticsstructuretool.compat.letitwalk.LetItWalkNbt;
+
 import java.util.UUID;
 
 import net.minecraft.core.HolderLookup;
@@ -13,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Restores the walker identity stored under the {@code AST_LetItWalkCopyId} key
+ * Restores the walker identity stored under the {@link LetItWalkNbt#COPY_ID} key
  * when the block entity is read on the server, then removes that key from the tag.
  */
 @Pseudo
@@ -31,11 +33,11 @@ abstract class WalkerCoreBlockEntityMixin {
     ) {
         // Client sync packets are skipped, so only a server-side read with the key present
         // replaces the walker identity.
-        if (!clientPacket && tag.hasUUID("AST_LetItWalkCopyId")) {
-            walkerId = tag.getUUID("AST_LetItWalkCopyId");
+        if (!clientPacket && tag.hasUUID(LetItWalkNbt.COPY_ID)) {
+            walkerId = tag.getUUID(LetItWalkNbt.COPY_ID);
             // Removing the key means a later read of this same tag object keeps the current
             // identity.
-            tag.remove("AST_LetItWalkCopyId");
+            tag.remove(LetItWalkNbt.COPY_ID);
         }
     }
 }
