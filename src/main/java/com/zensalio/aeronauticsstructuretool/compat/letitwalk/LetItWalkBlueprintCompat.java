@@ -94,11 +94,11 @@ public final class LetItWalkBlueprintCompat {
         // All captured IDs are collected before any check, so a reference to a sub-level that
         // comes later in the plan still counts.
         final Set<UUID> captured = new HashSet<>();
-        for (final var subLevel : plan.sublevels()) {
-            captured.add(subLevel.subLevel().getUniqueId());
+        for (final var entry : plan.sublevels()) {
+            captured.add(entry.subLevel().getUniqueId());
         }
-        for (final var subLevel : plan.sublevels()) {
-            final ServerSubLevel sublevel = subLevel.subLevel();
+        for (final var entry : plan.sublevels()) {
+            final ServerSubLevel sublevel = entry.subLevel();
             for (final var entity : PlotBlockTransform.capture(sublevel)
                     .findBlockEntities(sublevel.getLevel())) {
                 final String id = String.valueOf(BlockEntityType.getKey(entity.getType()));
